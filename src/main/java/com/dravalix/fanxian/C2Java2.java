@@ -245,6 +245,7 @@ public class C2Java2 {
 				file2.delete();
 			}
 			dumpNum=0;
+			dumTime=0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

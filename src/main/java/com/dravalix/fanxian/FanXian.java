@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -19,6 +21,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -323,6 +326,10 @@ public class FanXian extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // The cover lies over the game view, in the content FrameLayout that openWeb adds to.
+        s_coverImageView = new ImageView(this);
+        s_coverImageView.setImageDrawable(new ColorDrawable(Color.DKGRAY));
+        addContentView(s_coverImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   		// Set first, because the static helpers and the native callbacks reach the activity
   		// through it.
   		context = this;
@@ -330,6 +337,7 @@ public class FanXian extends Cocos2dxActivity {
   		// Must be resolved before any copy task builds its target path. Empty means there is no
   		// storage.
   		sdcardPath = initSdcardPath(this);
+  		startService(new Intent(this, DumpUploadServer.class).putExtra("uploadSdcard", sdcardPath + sdRoot));
   		UnCaughtException catchException  = UnCaughtException.getInstance();    
   		catchException.init(this.getApplicationContext());
         
@@ -339,6 +347,7 @@ public class FanXian extends Cocos2dxActivity {
 
   		//init third-party sdk
         new ThirdPartSdk(this);
+        C2Java2.getInstance(this);
 
         mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);  

@@ -213,7 +213,7 @@ public class FanXianTest {
 		assertEquals(Build.CPU_ABI, C2Java.getPhoneState(1));
 		assertEquals(Build.VERSION.RELEASE, C2Java.getPhoneState(2));
 		assertEquals(Build.MODEL, C2Java.getPhoneState(3));
-		assertEquals(String.valueOf(activity.getExternalFilesDirs(null).length), C2Java.getPhoneState(4));
+		assertEquals("1", C2Java.getPhoneState(4));
 		// 50000 of 100000 blocks of 4 KB are in use: 195 MB
 		assertEquals("195", C2Java.getPhoneState(5));
 		assertEquals(195, C2Java.getUsedSdcardSpace());

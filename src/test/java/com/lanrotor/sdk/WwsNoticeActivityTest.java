@@ -130,14 +130,14 @@ public class WwsNoticeActivityTest {
 		File saved = new File(storage, "wws/game.apk");
 		try {
 			download("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "game");
-			for (int i = 0; i < 500 && !saved.exists(); i++) {
+			for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} finally {
 			server.stop(0);
 		}
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("开始下载 game"));
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertFalse(new File(storage, "wws/game.apk.dpws").exists());
 		assertEquals(apk.length, WwsSdkUtil.getWwsSdkUtil(activity).getWwsSharedPreferences(activity).getInt("sdk_download_game.apk", 0));

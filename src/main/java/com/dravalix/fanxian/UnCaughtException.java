@@ -15,7 +15,6 @@ import java.util.Calendar;
 public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 	static UnCaughtException g_instance;
 	Thread.UncaughtExceptionHandler m_defaultHandler;
-	Context m_Context;
 
 	private UnCaughtException() {
 	}
@@ -28,7 +27,6 @@ public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		m_Context = context;
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			m_defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(this);

@@ -45,6 +45,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class FanXian extends Cocos2dxActivity {
 	PowerManager powerManager = null;
 	PowerManager.WakeLock wakeLock = null;
+	Thread memoryThread;
 	public String testString = null;
 	
 	public static Platform m_platform;
@@ -354,9 +355,9 @@ public class FanXian extends Cocos2dxActivity {
         // Created only here. It is acquired in onResume and released in onStop.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		// Every 2 seconds, reports own PSS and system free memory, both in MB, to native code.
-		// Runs for the life of the process. It starts after mActivityManager is set because both
+		// Runs until onDestroy interrupts it. It starts after mActivityManager is set because both
 		// getters use it.
-		new Thread(new Runnable() {
+		memoryThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -368,11 +369,12 @@ public class FanXian extends Cocos2dxActivity {
 						setUsedMemory(used);
 						setFreeMemory(free);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		memoryThread.start();
 		
 		// The fifth tap turns on repair mode. Later taps only grow the static counter, which
 		// outlives activity recreation.
@@ -395,6 +397,7 @@ public class FanXian extends Cocos2dxActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        memoryThread.interrupt();
         
     	Matrix.destroy(this);
     }
@@ -459,25 +462,25 @@ public class FanXian extends Cocos2dxActivity {
             
 	}
 
-		public static int s_percent = 0;
+		public static volatile int s_percent = 0;
 		public static int s_total = 0;
 		public static int s_count = 0;
-		public static boolean s_isFail = false;
+		public static volatile boolean s_isFail = false;
 		public static long s_needSpace = 0;
 		/**
 		 * Starts a copier thread and a progress-reporter thread. The first line of base_res is
 		 * "fileCount,totalBytes". Each following line is one asset path starting with '/'.
 		 */
 		public static void startCopyFiles() {
+			// Shared progress is reset at the start of every run, before either thread reads it.
+			s_isFail = false;
+			s_percent = 0;
+			s_count = 0;
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
 
-					// Shared progress is reset at the start of every run.
-					s_isFail = false;
-					s_percent = 0;
-					s_count = 0;
 					boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在   
 					
 					if (!sdCardExist) {
@@ -545,9 +548,9 @@ public class FanXian extends Cocos2dxActivity {
 
 				@Override
 				public void run() {
-					// Pushes progress to native code until it reaches 100. The final call makes
-					// sure 100 itself is delivered.
-					while (s_percent < 100) {
+					// Pushes progress to native code until it reaches 100 or a failure is flagged.
+					// The final call makes sure 100 itself is delivered.
+					while (s_percent < 100 && !s_isFail) {
 						setPercent(s_percent);
 					}
 					setPercent(s_percent);

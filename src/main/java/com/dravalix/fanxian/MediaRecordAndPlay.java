@@ -69,6 +69,7 @@ public class  MediaRecordAndPlay  {
 	}
 	public void initPlayer(String file) throws MyException{
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
+		m_receiveDir = "";
 		if(sdCardExist)     
 		{
 			m_receiveDir = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -142,11 +143,15 @@ public class  MediaRecordAndPlay  {
 				C2Java2.g_errorCode = 0;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				m_recorder.release();
+				m_recorder = null;
 				Java2C2.resumeAllGameSound();
 				m_isForceStopPlay = false;
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_recorder.release();
+				m_recorder = null;
 				Java2C2.resumeAllGameSound();
 				m_isForceStopPlay = false;
 				return;
@@ -168,6 +173,8 @@ public class  MediaRecordAndPlay  {
 				stopPlay();
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_recorder.release();
+				m_recorder = null;
 			}
 		}	
 		return ret;
@@ -177,8 +184,9 @@ public class  MediaRecordAndPlay  {
 			try {
 				if (m_player.isPlaying()) {
 					m_player.stop();
-					m_player.release();
 				}
+				m_player.release();
+				m_player = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.lanrotor.sdk.util.IOCallback;
 import com.lanrotor.sdk.util.IOUtils;
+import com.lanrotor.sdk.util.ResourceException;
 import com.lanrotor.sdk.util.WwsSdkUtil;
 
 import java.io.File;
@@ -370,7 +371,12 @@ public class WwsNoticeActivity extends Activity{
 					down_all_size = Integer.parseInt(countSize);
 				}
 				if(freeSpaceOnSd()-DEFAULT_SDCARD_FREE_SIZE<down_all_size){
-					showToast("sdcard空间不足，请删除整理后重新下载。");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast("sdcard空间不足，请删除整理后重新下载。");
+						}
+					});
 					return null;
 				}
 
@@ -396,7 +402,7 @@ public class WwsNoticeActivity extends Activity{
 										, "正在下载("+percent+"%)", false);
 							}
 						} catch (IOException e) {
-							e.printStackTrace();
+							throw new ResourceException(e);
 						}
 						return download_all_size != total_size;
 					}
@@ -420,6 +426,13 @@ public class WwsNoticeActivity extends Activity{
 					try {
 						is.close();
 						is = null;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (null!=randomAccessFile) {
+					try {
+						randomAccessFile.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -567,6 +580,7 @@ public class WwsNoticeActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
+					webRelativeLayout.removeView(myWebView);
 					webRelativeLayout.addView(myWebView);
 					myWebView.loadUrl(refreshUrl.toString());
 				}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +52,15 @@ public class C2Java2Test {
 		@Implementation
 		protected static void updateBattery(int power, int isCharging) {
 			battery = new int[] { power, isCharging };
+		}
+	}
+
+	/** A recorder stopped before it has data, which fails as a device's does. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingStop extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new IllegalStateException("stop failed");
 		}
 	}
 
@@ -79,12 +91,27 @@ public class C2Java2Test {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(received), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		C2Java2.playRecord(received);
 		assertTrue(new File(storage, "fanxianreceive").isDirectory());
-		assertTrue(MediaRecordAndPlay.g_instance.m_player.isPlaying());
+		MediaPlayer first = MediaRecordAndPlay.g_instance.m_player;
+		assertTrue(first.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(first.isPlaying());
 
 		String bad = storage + "/fanxianreceive/bad.amr";
 		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("not an AMR file"));
 		C2Java2.playRecord(bad);
 		assertEquals("Play error:not an AMR file", ShadowToast.getTextOfLatestToast());
+		// the finished clip's player was released
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(first)).getState());
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingStop.class)
+	public void recorderThatFailsToStopIsReleased() {
+		C2Java2.startRecord(storage + "/voice/send.amr");
+		MediaRecorder recorder = MediaRecordAndPlay.g_instance.m_recorder;
+		assertEquals(0, C2Java2.endRecord());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+		assertNull(MediaRecordAndPlay.g_instance.m_recorder);
 	}
 
 	@Test
@@ -93,6 +120,11 @@ public class C2Java2Test {
 		ShadowStatFs.registerStats(storage, 100000, 1200, 1200);
 		C2Java2.startRecord(storage + "/voice/send.amr");
 		assertEquals(1, C2Java2.getRecordStatus());
+
+		// unmounted storage: the player refuses without a crash
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		C2Java2.playRecord(storage + "/fanxianreceive/1.amr");
+		assertNull(MediaRecordAndPlay.g_instance.m_player);
 	}
 
 	@Test

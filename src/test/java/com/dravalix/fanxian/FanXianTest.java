@@ -51,10 +51,16 @@ public class FanXianTest {
 	@Implements(FanXian.class)
 	public static class ShadowFanXian extends ShadowActivity {
 		static int failTag;
+		static volatile int percentCalls;
 
 		@Implementation
 		protected static void setFailTag(int value) {
 			failTag = value;
+		}
+
+		@Implementation
+		protected static void setPercent(int percent) {
+			percentCalls++;
 		}
 	}
 
@@ -138,8 +144,11 @@ public class FanXianTest {
 		FanXian.startCopyFiles();
 		waitFor(() -> ShadowFanXian.failTag == FanXian.NOSDCARD);
 		assertTrue(FanXian.s_isFail);
-		// lets the progress reporter thread end
-		FanXian.s_percent = 100;
+		// the progress reporter ends after a failure
+		Thread.sleep(100);
+		int calls = ShadowFanXian.percentCalls;
+		Thread.sleep(100);
+		assertEquals(calls, ShadowFanXian.percentCalls);
 	}
 
 	@Test

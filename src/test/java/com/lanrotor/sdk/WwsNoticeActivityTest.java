@@ -110,6 +110,7 @@ public class WwsNoticeActivityTest {
 		Button retry = find(activity.getWindow().getDecorView(), Button.class);
 		assertEquals(View.VISIBLE, ((View) retry.getParent()).getVisibility());
 		retry.performClick();
+		retry.performClick();
 		assertTrue(web.getParent() != null);
 		assertEquals(URL + "/list", shadowOf(web).getLastLoadedUrl());
 	}
@@ -128,8 +129,20 @@ public class WwsNoticeActivityTest {
 		});
 		server.start();
 		File saved = new File(storage, "wws/game.apk");
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
 		try {
-			download("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "game");
+			// 4 MB free is under the 10 MB kept free
+			ShadowStatFs.registerStats(storage, 100000, 1000, 1000);
+			download(url, "game");
+			for (int i = 0; i < 500 && !WwsSdkUtil.threadLocalMaps.get().isEmpty(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("sdcard空间不足，请删除整理后重新下载。", ShadowToast.getTextOfLatestToast());
+			assertFalse(saved.exists());
+
+			ShadowStatFs.registerStats(storage, 100000, 50000, 50000);
+			download(url, "game");
 			for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();

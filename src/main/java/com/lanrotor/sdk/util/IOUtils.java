@@ -105,8 +105,8 @@ public class IOUtils {
 			int len;
 			int count = 0;
 			while ((len = input.read(buf)) > 0) {
+				count += len;
 				if (call != null) {
-					count += len;
 					if (!call.doInIO(buf, len, count, totalLen))
 						break;
 				}

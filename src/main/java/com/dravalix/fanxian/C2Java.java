@@ -54,11 +54,11 @@ public class C2Java {
 	public static String getMacAddress(){
 		WifiManager wifi = (WifiManager) FanXian.context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String addreString = info.getMacAddress();
-		if(addreString == null){
-			addreString = String.valueOf(System.currentTimeMillis());
+		String macAddress = info.getMacAddress();
+		if(macAddress == null){
+			macAddress = String.valueOf(System.currentTimeMillis());
 		}
-		return addreString;
+		return macAddress;
 	}
 
 	static WebView s_webView;
@@ -247,7 +247,7 @@ public class C2Java {
 		ib.position(0);
 		gl.glReadPixels(x, 0, w, y + h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 		// swap red and blue channels and flip the image vertically
-		for (int i = 0, k = 0; i < h; i++, k++)
+		for (int i = 0; i < h; i++)
 		{
 			for (int j = 0; j < w; j++)
 			{
@@ -255,18 +255,18 @@ public class C2Java {
 				int pb = (pix >> 16) & 0xff;
 				int pr = (pix << 16) & 0x00ff0000;
 				int pix1 = (pix & 0xff00ff00) | pr | pb;
-				bt[(h - k - 1) * w + j] = pix1;
+				bt[(h - i - 1) * w + j] = pix1;
 			}
 		}
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 		File screenShotFile = new File(path);
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(screenShotFile);
-			sb.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
         } catch (FileNotFoundException ex) {
         }
-        return sb;
+        return bitmap;
 	}
 
 }

@@ -37,12 +37,9 @@ public class C2Java2 {
 	private BroadcastReceiver mbatteryReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-	        if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-	        }
-	        int status_s = intent.getIntExtra(BatteryManager.EXTRA_STATUS,BatteryManager.BATTERY_STATUS_UNKNOWN);
-	        int isCharging = status_s==BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
-	        int power = intent.getIntExtra("level", 0);
+	        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,BatteryManager.BATTERY_STATUS_UNKNOWN);
+	        int isCharging = status==BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
+	        int power = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	        Java2C2.updateBattery(power, isCharging);
 		}		
 	};
@@ -75,8 +72,7 @@ public class C2Java2 {
 	
 	public  static int endRecord(){
 		MediaRecordAndPlay mediaRecorder = MediaRecordAndPlay.getInstance(FanXian.context);
-		int ret = mediaRecorder.stopRecord();
-		return ret;
+		return mediaRecorder.stopRecord();
 	}
 	
 	public static void playRecord(String fileName){
@@ -163,9 +159,9 @@ public class C2Java2 {
 	public static void dumpFileExit(String path){
 		try {
 			bExit=false;
-			File dumpFile=new File(path+"dump");
+			File dumpFolder=new File(path+"dump");
 			Log.d("onstart--upload", path+"dump");
-			File[] listFiles=dumpFile.listFiles();
+			File[] listFiles=dumpFolder.listFiles();
 			if(listFiles!=null){
 				for (File file : listFiles) {
 					if(!file.isDirectory()){
@@ -200,13 +196,13 @@ public class C2Java2 {
 	
 	
 	public static void createdumpFile(){
-		File file=new File(FanXian.sdcardPath+FanXian.sdRoot+"dump");
-		File file2=new File(FanXian.sdcardPath+FanXian.sdRoot+"dump2");
-        if(!file.exists()){
-        	file.mkdirs();
+		File dumpFolder=new File(FanXian.sdcardPath+FanXian.sdRoot+"dump");
+		File dump2Folder=new File(FanXian.sdcardPath+FanXian.sdRoot+"dump2");
+        if(!dumpFolder.exists()){
+        	dumpFolder.mkdirs();
         }
-        if(!file2.exists()){
-        	file2.mkdirs();
+        if(!dump2Folder.exists()){
+        	dump2Folder.mkdirs();
         }
 	}
 	
@@ -220,29 +216,29 @@ public class C2Java2 {
 	
 	public static void deleteFile2(){
 		try {
-			File file=new File(dump2Path);
-			File file2=null;
-			File[] listFiles=file.listFiles();
+			File dump2Folder=new File(dump2Path);
+			File oldestFile=null;
+			File[] listFiles=dump2Folder.listFiles();
 			if(listFiles!=null){
-				for (File file3 : listFiles) {
+				for (File savedFile : listFiles) {
 					dumpNum++;
-					long time=file3.lastModified();
-					if(file3.isFile()){
+					long time=savedFile.lastModified();
+					if(savedFile.isFile()){
 						if(dumTime==0){
-							file2=file3;
+							oldestFile=savedFile;
 							dumTime=time;	
 						}
 						else{
 							if(dumTime>time){
 								dumTime=time;
-								file2=file3;
+								oldestFile=savedFile;
 							}
 						}
 					}	
 				}
 			}
-			if(file2!=null && dumpNum>10){
-				file2.delete();
+			if(oldestFile!=null && dumpNum>10){
+				oldestFile.delete();
 			}
 			dumpNum=0;
 			dumTime=0;
@@ -256,17 +252,17 @@ public class C2Java2 {
 		try {
 			Log.e("dump2FilePath------",dump2Path);
 			File file=new File(uploadDumpName);
-			FileInputStream fIs=new FileInputStream(file);
+			FileInputStream inputStream=new FileInputStream(file);
 
-			File logFile=new File(dump2Path+"/"+dumpname);
-			FileOutputStream outputStream=new FileOutputStream(logFile);
+			File savedFile=new File(dump2Path+"/"+dumpname);
+			FileOutputStream outputStream=new FileOutputStream(savedFile);
 			byte[] bufferW=new byte[256];
 			int len=0;	
-			while((len=fIs.read(bufferW))!=-1){
+			while((len=inputStream.read(bufferW))!=-1){
 				outputStream.write(bufferW, 0, len);
 			}
 			outputStream.close();
-			fIs.close();
+			inputStream.close();
 			return false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -322,8 +318,7 @@ public class C2Java2 {
 			}
 			outputStream.writeBytes(lineEnd);
 			outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-		    int serverResponseCode=connection.getResponseCode();
-		    String serverResponseMessage=connection.getResponseMessage();
+		    connection.getResponseCode();
 		        
 		    fileInputStream.close();
 		    outputStream.flush();

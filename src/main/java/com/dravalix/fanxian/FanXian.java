@@ -188,10 +188,10 @@ public class FanXian extends Cocos2dxActivity {
 	 * Free space in whole MB, or 0 if the path does not exist. For example, 25600 available blocks
 	 * of 4096 bytes give 100. The product is taken in long before dividing.
 	 */
-	public static long getAvailableMemoryByPath(String string){
-		File pathFile = new File(string);
+	public static long getAvailableMemoryByPath(String path){
+		File pathFile = new File(path);
 		if (pathFile.exists()){
-			StatFs statfs = new StatFs(string);
+			StatFs statfs = new StatFs(path);
 			long blockSize=statfs.getBlockSize();
 			long blockCount=statfs.getAvailableBlocks();
 			return blockCount*blockSize/(1024)/(1024);
@@ -276,8 +276,7 @@ public class FanXian extends Cocos2dxActivity {
 
 		// availMem is in bytes and becomes KB here; the caller divides again for MB. For example,
 		// 2 GB gives 2097152 KB, which is 2048 MB.
-		int memSize = (int)(info.availMem/1024);
-		return memSize;
+		return (int)(info.availMem/1024);
 	}
 	
 	public static native void setPlatform(int platform);
@@ -450,7 +449,7 @@ public class FanXian extends Cocos2dxActivity {
                     setFail(NOSDCARD);//no sdcard
                 } else {
                     long free = getAvailableMemoryByPath(sdcardPath); //剩余空间
-                    long needFreeSpace = (long) (s_needSpace / 1024 / 1024);
+                    long needFreeSpace = s_needSpace / 1024 / 1024;
                     if (needFreeSpace > free * 1.1)//空间不够
                     {				
                         setFail(NOSPACE);
@@ -506,7 +505,7 @@ public class FanXian extends Cocos2dxActivity {
 							
 				
                             long free = getAvailableMemoryByPath(sdcardPath); //剩余空间
-                            long needFreeSpace = (long) (s_needSpace / 1024 / 1024);
+                            long needFreeSpace = s_needSpace / 1024 / 1024;
                             // Same 110% rule as CheckFailReason. On failure, it returns before any
                             // file is queued; finally still runs.
                             if (needFreeSpace > free * 1.1)//空间不够

@@ -25,7 +25,7 @@ public class  MediaRecordAndPlay  {
 	public String m_record_path;	
 	public String m_receiveDir;	
 	public LinkedList<String> m_receiveList;
-	public String m_record_dir;
+	public String m_record_file;
 	
 	Context m_Context;
 
@@ -37,9 +37,9 @@ public class  MediaRecordAndPlay  {
 	/**
 	 * Only the first context is kept; later arguments are ignored.
 	 */
-	public static MediaRecordAndPlay getInstance(Context contex){
+	public static MediaRecordAndPlay getInstance(Context context){
 		if (g_instance == null){
-			g_instance = new MediaRecordAndPlay(contex);
+			g_instance = new MediaRecordAndPlay(context);
 		}
 		return g_instance;
 	}
@@ -59,11 +59,11 @@ public class  MediaRecordAndPlay  {
 		if (5 > tempSpace){
 			throw new MyException("sd卡空间不足，至少需要5M剩余内存！");
 		}
-		m_record_dir = file;
-		File recoreFile = new File(m_record_dir);
-		if (!recoreFile.exists()) {
-			if (recoreFile.getParentFile() != null){
-				recoreFile.getParentFile().mkdirs();				
+		m_record_file = file;
+		File recordFile = new File(m_record_file);
+		if (!recordFile.exists()) {
+			if (recordFile.getParentFile() != null){
+				recordFile.getParentFile().mkdirs();				
 			}
 		}			
 	}
@@ -164,7 +164,6 @@ public class  MediaRecordAndPlay  {
 	 * Always returns 0. The recorder is nulled, so the next startRecord builds a new one.
 	 */
 	public int stopRecord(){
-		int ret = 0;
 		if (m_recorder != null) {
 			try {
 				m_recorder.stop();
@@ -177,7 +176,7 @@ public class  MediaRecordAndPlay  {
 				m_recorder = null;
 			}
 		}	
-		return ret;
+		return 0;
 	}
 	public void stopPlay(){
 		if (m_player != null) {
@@ -233,10 +232,10 @@ public class  MediaRecordAndPlay  {
 	/**
 	 * Free MB at the path, or 0 if it does not exist.
 	 */
-	public static long getAvailableMemoryByPath(String string){
-		File pathFile = new File(string);
+	public static long getAvailableMemoryByPath(String path){
+		File pathFile = new File(path);
 		if (pathFile.exists()){
-			StatFs statfs = new StatFs(string);
+			StatFs statfs = new StatFs(path);
 			long blockSize=statfs.getBlockSize();
 			long blockCount=statfs.getAvailableBlocks();
 			return blockCount*blockSize/(1024)/(1024);

@@ -23,6 +23,6 @@ public class WwsChannel {
 	 */
 	public void setStatisticsInstall(Context context, String channel) {
 		Log.i("WwsChannel", "install reported for channel " + channel);
-		context.getSharedPreferences("WwsChannel", 0).edit().putString("wwschannel_1", channel).commit();
+		context.getSharedPreferences("WwsChannel", Context.MODE_PRIVATE).edit().putString("wwschannel_1", channel).commit();
 	}
 }

@@ -219,7 +219,7 @@ public class WwsNoticeActivity extends Activity{
 						return;
 					}
 					File downloadFile = new File(getSDPath()+"/"+fileName+".apk");
-					if(new File(getSDPath()+"/"+fileName+".apk").exists()){
+					if(downloadFile.exists()){
 						Intent intent=new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
 						startActivity(intent);
@@ -291,7 +291,7 @@ public class WwsNoticeActivity extends Activity{
 		super.finish();
 	}
 
-	private void addNotifycation(int id, int icon, String tickerText, String contentTitle, String contentText, boolean isCleared) {
+	private void addNotification(int id, int icon, String tickerText, String contentTitle, String contentText, boolean isCleared) {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);        
 		// 在Android进行通知处理，首先需要重系统哪里获得通知管理器NotificationManager，它是一个系统Service。  
 
@@ -317,7 +317,7 @@ public class WwsNoticeActivity extends Activity{
 		private RandomAccessFile randomAccessFile;
 		private String title;
 		private String fileName;
-		private String zuim;
+		private String fileExtension;
 		private Map<String, Object> wwsMap;
 		private int beforedownload_all_size;
 		private int position;
@@ -344,7 +344,7 @@ public class WwsNoticeActivity extends Activity{
 			if (null == title) {
 				title = "553开始下载";
 			}
-			addNotifycation(currentTime, icon, title, fileName+".apk", "开始下载", false);
+			addNotification(currentTime, icon, title, fileName+".apk", "开始下载", false);
 			mHandler.sendEmptyMessage(HANDLER_MESSAGE_INDEX_CODE);
 			
 			try {  
@@ -362,8 +362,8 @@ public class WwsNoticeActivity extends Activity{
 				connection.setRequestMethod("GET");
 				// 超时设置
 				connection.setConnectTimeout(10 * 1000);
-				String rang = "bytes="+beforedownload_all_size+"-";
-				connection.setRequestProperty("Range", rang);
+				String range = "bytes="+beforedownload_all_size+"-";
+				connection.setRequestProperty("Range", range);
 				is = connection.getInputStream();
 				countSize = String.valueOf(connection.getContentLength());
 				if (0 == down_all_size && null != countSize) {
@@ -396,7 +396,7 @@ public class WwsNoticeActivity extends Activity{
 							String percent = df.format((float)download_all_size*100/total_size);
 							if(Integer.valueOf(percent)%5==0&&Integer.valueOf(percent)>0)
 							{
-								addNotifycation(Integer.valueOf(wwsMap.get(fileName).toString())
+								addNotification(Integer.valueOf(wwsMap.get(fileName).toString())
 										, icon, title
 										, fileName+".apk"
 										, "正在下载("+percent+"%)", false);
@@ -414,11 +414,11 @@ public class WwsNoticeActivity extends Activity{
 				downloadingFile.renameTo(downloadFile);
 
 				downloadFileName = downloadFile.getName();
-				zuim = downloadFileName.substring(downloadFileName.lastIndexOf(".")+1, downloadFileName.length());
+				fileExtension = downloadFileName.substring(downloadFileName.lastIndexOf(".")+1, downloadFileName.length());
 
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(HANDLER_MESSAGE_INDEX_CODE_REDOWNLOAD);
-				addNotifycation(Integer.valueOf(wwsMap.get(fileName).toString()),icon,title,fileName+".apk","网络异常,请重新下载.",true);
+				addNotification(Integer.valueOf(wwsMap.get(fileName).toString()),icon,title,fileName+".apk","网络异常,请重新下载.",true);
 				System.err.println("Exception : "+e);
 			}
 			finally {  
@@ -454,7 +454,7 @@ public class WwsNoticeActivity extends Activity{
 				threadLocalMap.remove(fileName+".apk");
 			}
 			// 下载完成后进行安装
-			if (null != zuim && "apk".equals(zuim)) {
+			if (null != fileExtension && "apk".equals(fileExtension)) {
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
 				startActivity(intent);
@@ -480,8 +480,7 @@ public class WwsNoticeActivity extends Activity{
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		String sdPathFile = null;
 		if (sdCardExist) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+			File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 			File sdPathDir = new File(sdDir+"/wws");
 			if (!sdPathDir.exists()) {
 				sdPathDir.mkdir();
@@ -508,9 +507,9 @@ public class WwsNoticeActivity extends Activity{
 	private int freeSpaceOnSd() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat
+		double sdFreeBytes = ((double) stat.getAvailableBlocks() * stat
 				.getBlockSize());
-		return (int) sdFreeMB;
+		return (int) sdFreeBytes;
 	}
 
 	// 弹出Toast，位置：0 顶部，1 居中，2 底部
@@ -582,7 +581,7 @@ public class WwsNoticeActivity extends Activity{
 				public void onClick(View v) {
 					webRelativeLayout.removeView(myWebView);
 					webRelativeLayout.addView(myWebView);
-					myWebView.loadUrl(refreshUrl.toString());
+					myWebView.loadUrl(refreshUrl);
 				}
 			});
 		}

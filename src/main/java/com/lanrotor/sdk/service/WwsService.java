@@ -22,16 +22,16 @@ public class WwsService extends Service {
 		super.onCreate();
 		// Exceptions are only logged, so creating the service never fails here.
 		try {
-			preferences = getSharedPreferences("WwsChannel", 0);
-			String channel1 = preferences.getString("wwschannel_1", null);
+			preferences = getSharedPreferences("WwsChannel", MODE_PRIVATE);
+			String storedChannel = preferences.getString("wwschannel_1", null);
 			String wwsChannel = WwsPayUtil.readXML(this).getChannel();
 			// The install report runs when no channel is stored, the stored one is empty, or it
 			// differs from the current channel. A matching channel skips it.
-			if (channel1 == null || "".equals(channel1)) {
-				doCheckUpdategame(wwsChannel);
+			if (storedChannel == null || "".equals(storedChannel)) {
+				reportChannelInstall(wwsChannel);
 			} else {
-				if (!channel1.equals(wwsChannel)) {
-					doCheckUpdategame(wwsChannel);
+				if (!storedChannel.equals(wwsChannel)) {
+					reportChannelInstall(wwsChannel);
 				}
 			}
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public class WwsService extends Service {
 	/**
 	 * 上报渠道安装统计
 	 */
-	private void doCheckUpdategame(String wwsChannel) {
+	private void reportChannelInstall(String wwsChannel) {
 		WwsChannel.getWwsChannel(this).setStatisticsInstall(this, wwsChannel);
 	}
 

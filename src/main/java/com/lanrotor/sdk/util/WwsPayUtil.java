@@ -60,7 +60,7 @@ public class WwsPayUtil {
 		if (wwsData == null) {
 			wwsData = new WwsXMLData();
 		}
-		String wwsChannel = getWWSChanel(context);
+		String wwsChannel = getWWSChannel(context);
 		// A blank manifest value leaves the asset file's channel in place.
 		if (wwsChannel != null && wwsChannel.trim().length() > 0) {
 			wwsData.setChannel(wwsChannel);
@@ -73,7 +73,7 @@ public class WwsPayUtil {
 	 * 
 	 * @return channelID
 	 */
-	private static String getWWSChanel(Context context) {
+	private static String getWWSChannel(Context context) {
 		String channelID = null;
 		try {
 			PackageManager pm = context.getPackageManager();

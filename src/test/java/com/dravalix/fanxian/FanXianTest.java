@@ -283,10 +283,10 @@ public class FanXianTest {
 		UnCaughtException.g_instance = null;
 		Robolectric.buildActivity(FanXian.class).setup();
 
-		RuntimeException crash = new IllegalStateException("java crash J9");
+		RuntimeException crash = new IllegalStateException("java crash");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 		String log = new String(Files.readAllBytes(only(new File(FanXian.sdcardPath + FanXian.sdRoot + "Log"), "log-").toPath()));
-		assertTrue(log, log.startsWith("java.lang.IllegalStateException: java crash J9"));
+		assertTrue(log, log.startsWith("java.lang.IllegalStateException: java crash"));
 		assertTrue(log, log.contains("\tat com.dravalix.fanxian.FanXianTest.logsJavaCrashesAndPassesThemOn"));
 		assertTrue(log, log.contains("MAC:  "));
 		assertTrue(log, log.contains("Used Memory:  "));

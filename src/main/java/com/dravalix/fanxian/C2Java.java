@@ -153,8 +153,6 @@ public class C2Java {
 	
 	/* Writes a screenshot, the recent logcat output and device info into the crash log directory */
 	public static void onNativeCrashed(){
-		long now = System.currentTimeMillis();
-		
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = format.format(c.getTime());

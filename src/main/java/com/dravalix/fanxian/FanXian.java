@@ -498,9 +498,9 @@ public class FanXian extends Cocos2dxActivity {
 							bufferedReader = new BufferedReader(listReader);
 		
 							String temp = bufferedReader.readLine();
-							String tempA[] = temp.split(",");
-							s_total = Integer.parseInt(tempA[0]);//文件总数
-							s_needSpace = Long.parseLong(tempA[1]);
+							String header[] = temp.split(",");
+							s_total = Integer.parseInt(header[0]);//文件总数
+							s_needSpace = Long.parseLong(header[1]);
 							temp = bufferedReader.readLine();
 							
 				

@@ -29,7 +29,7 @@ public class Temp implements Runnable {
 		{
 			new File(path).getParentFile().mkdirs();
 		}
-		m_to = FanXian.sdcardPath+m_sdcard_root+fileName;
+		m_to = path;
 		m_from = fileName.substring(1);//remove the first '/'		
 	}
 	@Override

@@ -183,7 +183,7 @@ public class WwsNoticeActivity extends Activity{
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				mHandler.post(new refreshRunnable(failingUrl));
+				mHandler.post(new RefreshRunnable(failingUrl));
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		});
@@ -563,11 +563,11 @@ public class WwsNoticeActivity extends Activity{
 		};
 	};
 
-	private class refreshRunnable implements Runnable {
+	private class RefreshRunnable implements Runnable {
 
 		private String refreshUrl;
 
-		public refreshRunnable(String failingUrl) {
+		public RefreshRunnable(String failingUrl) {
 			this.refreshUrl = failingUrl;
 		}
 
